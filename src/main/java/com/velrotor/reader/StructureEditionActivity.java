@@ -55,7 +55,7 @@ public class StructureEditionActivity extends AbstractServerActivity implements 
 					Method method = StructureEditionActivity.class.getMethod(methodName);
 					method.invoke(structureEditionActivity);
 				} catch (NoSuchMethodException ne) {
-					Log.e(TAG, structureEditionActivity.getString(R.string.log_warn_no_such_method, EditionActivity.class, methodName));
+					Log.e(TAG, structureEditionActivity.getString(R.string.log_warn_no_such_method, StructureEditionActivity.class, methodName));
 				} catch (IllegalArgumentException e) {
 					Log.e(TAG, structureEditionActivity.getString(R.string.log_debug_illegal_argument_exception, e.getLocalizedMessage()));
 				} catch (IllegalAccessException e) {

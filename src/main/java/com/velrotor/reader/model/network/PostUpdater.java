@@ -1,0 +1,7 @@
+package com.velrotor.reader.model.network;
+
+public interface PostUpdater {
+	void setSpinnerState(boolean visible);
+
+	void postUpdate();
+}
