@@ -18,7 +18,10 @@ public class KioskActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.kiosk_view);
 		Intent intent = getIntent();
-		getActionBar().setTitle(intent.getStringExtra("com.velrotor.reader.action_bar_title"));
+		String title = intent.getStringExtra("com.velrotor.reader.action_bar_title");
+		if (title != null) {
+			getActionBar().setTitle(title);
+		}
 		String customer = intent.getStringExtra("com.velrotor.reader.customer_prefix");
 		String folderId = intent.getStringExtra("com.velrotor.reader.folder_id");
 		if (customer == null && folderId == null) {
