@@ -184,6 +184,7 @@ public class StructureEditionActivity extends AbstractServerActivity implements 
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		handleIntent(null);
 	}
 
@@ -193,8 +194,7 @@ public class StructureEditionActivity extends AbstractServerActivity implements 
 		super.onResume();
 		setSpinnerState(true);
 		// Loading runs off the main thread on every resume. The spinner shown just above is hidden
-		// again only in dataStructureChanged, so it stays visible when the structure did not
-		// change.
+		// again in dataStructureChanged once a structure is held.
 		Thread thread = new Thread(new Load(this, "loadStructure"));
 		thread.start();
 	}
@@ -293,11 +293,11 @@ public class StructureEditionActivity extends AbstractServerActivity implements 
 	 * Invoked by name from a background thread (see {@link Load}).
 	 */
 	public void loadStructure() {
-		// Fetches the structure only when no folder is held yet. The fragments are told only after
-		// provisionals have been linked into it.
+		// Fetches the structure only when no folder is held yet. The fragments are told, whenever a
+		// folder is held, only after provisionals have been linked into it.
 		boolean changed = getFolderStructure(false);
 		loadProvisionals();
-		if (changed) {
+		if (changed || folder != null) {
 			dataStructureChanged();
 		}
 	}

@@ -73,6 +73,19 @@ public class StructureFragmentTest {
 	}
 
 	@Test
+	public void homeFromSubfolderScreenShowsTopLevelFolders() throws Exception {
+		ActivityController<StructureEditionActivity> sport = Robolectric.buildActivity(StructureEditionActivity.class, click("Sport")).setup();
+		assertTrue(shadowOf(sport.get()).clickMenuItem(android.R.id.home));
+		Intent home = shadowOf(sport.get()).getNextStartedActivity();
+
+		// The first start's flags reuse the screen on top, which gets the intent through onNewIntent.
+		sport.pause().newIntent(home).resume();
+		StructureFragment subfolders = Screens.fragment(sport.get(), R.id.structure_fragment_subfolder);
+		Screens.waitFor(() -> Screens.names(subfolders).contains("News"));
+		assertEquals(Arrays.asList("News", "Sport", "Culture", "Games", "Weekend"), Screens.names(subfolders));
+	}
+
+	@Test
 	public void leavesStartTheKiosk() {
 		Intent linked = click("News");
 		assertEquals(KioskActivity.class.getName(), linked.getComponent().getClassName());

@@ -22,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -52,12 +53,18 @@ public class StructureLoadTest {
 	@Test
 	public void resumedScreenShowsTopLevelFoldersAndHidesProgress() throws Exception {
 		server = Screens.serve(Screens.SAMPLE_DATA);
-		StructureEditionActivity activity = Robolectric.buildActivity(StructureEditionActivity.class).setup().get();
+		ActivityController<StructureEditionActivity> controller = Robolectric.buildActivity(StructureEditionActivity.class).setup();
+		StructureEditionActivity activity = controller.get();
 		StructureFragment fragment = Screens.fragment(activity, R.id.structure_fragment);
 		Screens.waitFor(() -> !Screens.names(fragment).isEmpty());
 
 		assertEquals(Arrays.asList("News", "Sport", "Culture", "Games", "Weekend"), Screens.names(fragment));
 		View progress = ((ViewGroup) activity.findViewById(R.id.actionbar_compat)).getChildAt(0);
+		assertEquals(View.GONE, progress.getVisibility());
+
+		// Resumed again with the structure held, as after the back key from a subfolder.
+		controller.pause().resume();
+		Screens.waitFor(() -> progress.getVisibility() == View.GONE);
 		assertEquals(View.GONE, progress.getVisibility());
 	}
 
